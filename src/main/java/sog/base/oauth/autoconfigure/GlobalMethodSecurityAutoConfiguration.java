@@ -19,6 +19,7 @@ import org.springframework.security.access.method.MethodSecurityMetadataSource;
 import org.springframework.security.access.vote.AffirmativeBased;
 import org.springframework.security.access.vote.AuthenticatedVoter;
 import org.springframework.security.access.vote.RoleVoter;
+import org.springframework.security.config.annotation.method.configuration.EnableGlobalMethodSecurity;
 import org.springframework.security.config.annotation.method.configuration.GlobalMethodSecurityConfiguration;
 
 import sog.base.oauth.cache.DefaultUrlPermissionCache;
@@ -29,6 +30,7 @@ import sog.base.oauth.service.impl.DefaultLoginUserServiceImpl;
 import sog.base.oauth.vote.CustomPreInvocationAuthorizationAdviceVoter;
 
 @Configuration
+@EnableGlobalMethodSecurity(prePostEnabled = true)
 @Order(Ordered.HIGHEST_PRECEDENCE)
 /**
  * 全局方法安全设置
