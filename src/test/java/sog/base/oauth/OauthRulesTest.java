@@ -131,6 +131,10 @@ class OauthRulesTest {
         // admin found only in the user-info map's authorities
         RequestContextHolder.setRequestAttributes(new ServletRequestAttributes(new MockHttpServletRequest("DELETE", "/users/1")));
         assertEquals(ACCESS_GRANTED, voter.vote(signInWithUserInfo(adminUserInfo()), invocation, attributes));
+        // a client token with no user: its authorities can't be looked up, which grants nothing
+        OAuth2Authentication client = new OAuth2Authentication(new OAuth2Request(null, "example", null, true, null, null, null, null, null), null);
+        SecurityContextHolder.getContext().setAuthentication(client);
+        assertEquals(ACCESS_DENIED, voter.vote(client, invocation, attributes));
     }
 
     @Test
@@ -140,6 +144,9 @@ class OauthRulesTest {
         UserDetailExt detail = new UserDetailExt("bob", "123456", Collections.emptyList(), user);
         assertTrue(detail.isAccountNonLocked());
         assertFalse(detail.isEnabled());
+        UserDetailExt withoutUser = new UserDetailExt("bob", "123456", Collections.emptyList());
+        assertTrue(withoutUser.isAccountNonLocked());
+        assertTrue(withoutUser.isEnabled());
         assertThrows(IllegalArgumentException.class, () -> new PreGrantedAuthority("useradd"));
     }
 }

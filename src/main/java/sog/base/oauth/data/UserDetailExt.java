@@ -13,8 +13,8 @@ import org.springframework.security.core.userdetails.User;
 public class UserDetailExt extends User {
 
 	/**
-	 * Only the four-argument constructor sets this; with the others, isAccountNonLocked and
-	 * isEnabled throw on null.
+	 * Only the four-argument constructor sets this; with the others, the account checks
+	 * use the flags given to the constructor.
 	 */
 	private SogLoginUser user;
 
@@ -39,22 +39,28 @@ public class UserDetailExt extends User {
 
 	@Override
 	public boolean isAccountNonExpired() {
-		return true;
+		return super.isAccountNonExpired();
 	}
 
 	@Override
 	public boolean isAccountNonLocked() {
+		if (user == null) {
+			return super.isAccountNonLocked();
+		}
 		// A null lock flag counts as unlocked; only 0 means unlocked otherwise.
 		return user.getIsLocked() == null ? true : user.getIsLocked() == 0;
 	}
 
 	@Override
 	public boolean isCredentialsNonExpired() {
-		return true;
+		return super.isCredentialsNonExpired();
 	}
 
 	@Override
 	public boolean isEnabled() {
+		if (user == null) {
+			return super.isEnabled();
+		}
 		// Only status "1" is enabled; null or any other value disables the account.
 		return "1".equals(user.getStatus());
 	}

@@ -31,7 +31,7 @@ public interface UrlPermissionVoter {
                 return AccessDecisionVoter.ACCESS_GRANTED;
             }
         } catch (Exception e) {
-            return AccessDecisionVoter.ACCESS_GRANTED;
+            // 取不到用户权限(如无用户的客户端令牌)时，继续按开放URL校验
         }
 
         List<String> defaultPermitUrlList = urlPermissionCache.getDefaultUrlPermissionsFromCache();
