@@ -12,7 +12,6 @@ import org.springframework.security.config.annotation.web.builders.HttpSecurity;
 import org.springframework.security.oauth2.config.annotation.web.configuration.ResourceServerConfigurerAdapter;
 import org.springframework.security.oauth2.config.annotation.web.configurers.ResourceServerSecurityConfigurer;
 import org.springframework.security.oauth2.provider.error.OAuth2AuthenticationEntryPoint;
-import org.springframework.security.web.AuthenticationEntryPoint;
 
 import sog.base.commons.beans.SogServerProperties;
 import sog.base.oauth.cache.UrlPermissionCache;
@@ -92,10 +91,9 @@ public abstract class AbstractResourceServerConfiguration extends ResourceServer
      */
     @Override
     public void configure(ResourceServerSecurityConfigurer resources) {
-        AuthenticationEntryPoint authenticationEntryPoint = new OAuth2AuthenticationEntryPoint();
+        OAuth2AuthenticationEntryPoint authenticationEntryPoint = new OAuth2AuthenticationEntryPoint();
 
-        ((OAuth2AuthenticationEntryPoint) authenticationEntryPoint)
-                .setExceptionTranslator(new Oauth2ResponseExceptionTranslator());
+        authenticationEntryPoint.setExceptionTranslator(new Oauth2ResponseExceptionTranslator());
         resources.authenticationEntryPoint(authenticationEntryPoint);
     }
 
