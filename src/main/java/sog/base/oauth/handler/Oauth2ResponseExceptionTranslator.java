@@ -13,8 +13,7 @@ import sog.base.oauth.exception.Oauth2Exception;
 public class Oauth2ResponseExceptionTranslator implements WebResponseExceptionTranslator{
     @Override public ResponseEntity<OAuth2Exception> translate(Exception e) throws Exception {
 
-        DefaultWebResponseExceptionTranslator defaultWebResponseExceptionTranslator = new DefaultWebResponseExceptionTranslator();
-        ResponseEntity<OAuth2Exception> responseEntity = defaultWebResponseExceptionTranslator.translate(e);
+        ResponseEntity<OAuth2Exception> responseEntity = new DefaultWebResponseExceptionTranslator().translate(e);
 
         Throwable originalEx = ExceptionUtils.getOriginalEx(e);
         if (originalEx instanceof Oauth2Exception) {

@@ -32,12 +32,10 @@ public class CustomPreInvocationAuthorizationAdviceVoter extends PreInvocationAu
             return ACCESS_GRANTED;
         }
         String reqURI = getRequest().getRequestURI();
-        result = voteUrl(loginUserService, authentication, urlPermissionCache, reqURI, result);
-        return result;
+        return voteUrl(loginUserService, authentication, urlPermissionCache, reqURI, result);
     }
 
     private HttpServletRequest getRequest() {
-        HttpServletRequest request = ((ServletRequestAttributes)RequestContextHolder.getRequestAttributes()).getRequest();
-        return request;
+        return ((ServletRequestAttributes)RequestContextHolder.getRequestAttributes()).getRequest();
     }
 }

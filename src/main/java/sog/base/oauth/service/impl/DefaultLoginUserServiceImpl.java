@@ -46,8 +46,7 @@ import sog.base.oauth.service.LoginUserService;
                     log.error(">>>>>>>>>>>>>>>>>>>>>>>>>>>>无法获取到用户信息<<<<<<<<<<<<<<<<<<<<<<<<");
                     throw new IllegalArgumentException("无法获取当前登录用户信息");
                 }
-                sogLoginUser = JSON.parseObject(JSON.toJSONString(principalMap.get("user")), SogLoginUser.class);
-                return sogLoginUser;
+                return JSON.parseObject(JSON.toJSONString(principalMap.get("user")), SogLoginUser.class);
             }
             UserDetailExt userDetailExt = UserDetailExt.class.cast(principal);
             return userDetailExt.getUser();
