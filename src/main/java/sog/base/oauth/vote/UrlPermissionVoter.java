@@ -19,7 +19,7 @@ import sog.base.oauth.service.LoginUserService;
 
 public interface UrlPermissionVoter {
 
-    default int voteUrl(LoginUserService loginUserService, Authentication authentication, UrlPermissionCache urlPermissionCache, String reqURI, int lastAccessDecisionVoter) {
+    default int voteUrl(LoginUserService loginUserService, Authentication authentication, UrlPermissionCache urlPermissionCache, String reqURI, int lastDecision) {
 
         Collection authorities = authentication.getAuthorities();
         if (isAdmin(authorities)) {
@@ -63,7 +63,7 @@ public interface UrlPermissionVoter {
         if (!(authentication instanceof OAuth2Authentication)) {
             return AccessDecisionVoter.ACCESS_DENIED;
         }
-        return lastAccessDecisionVoter;
+        return lastDecision;
     }
 
     default boolean isAdmin(Collection authorities) {
